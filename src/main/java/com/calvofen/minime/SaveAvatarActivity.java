@@ -317,7 +317,7 @@ public class SaveAvatarActivity extends LBActivity {
 		};
 		
 		MIGPostMultipart postMultipart = new MIGPostMultipart(jsondata, file, mApp.getMigmeAccessToken(), postCallback);
-		postMultipart.execute(new String[]{MIGME_MINIBLOG_API_URL});
+		postMultipart.execute(new String[]{System.getProperty("minime.migme_miniblog_api_url", MIGME_MINIBLOG_API_URL)});
 	}
 	
 	/**

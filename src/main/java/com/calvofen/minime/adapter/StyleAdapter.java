@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SVGBuilder;
 import com.calvofen.minime.R;
 import com.calvofen.minime.model.LBAvatarPart;
 import com.calvofen.minime.util.LBLog;
@@ -80,11 +80,11 @@ public class StyleAdapter extends BaseAdapter {
 		}
 
 		// The SVG is parsed again on every getView call, including for recycled rows.
-		SVG preview = SVGParser.getSVGFromResource(mContext.getResources(), previewResourceId);
+		SVG preview = new SVGBuilder().readFromResource(mContext.getResources(), previewResourceId).build();
 
 		// render the SVG picture drawable with a software layer
 		holder.imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		holder.imageView.setImageDrawable(preview.createPictureDrawable());
+		holder.imageView.setImageDrawable(preview.getDrawable());
 
 		return convertView;
 	}

@@ -23,7 +23,7 @@ public class MIGOAuthClient {
 	 */
 	public MIGOAuthClient() {
 		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
-				OAUTH_MIGME_TOKEN_URL).build();
+				System.getProperty("minime.oauth_migme_token_url", OAUTH_MIGME_TOKEN_URL)).build();
 		// Retrofit generates the implementation, and login runs asynchronously, with its result
 		// passed to the Callback.
 		userLoginService = restAdapter.create(UserLoginService.class);

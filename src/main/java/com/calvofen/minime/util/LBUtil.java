@@ -43,7 +43,7 @@ public class LBUtil {
 	private static final Boolean IS_PROD_MODE_DEFAULT = false;
 
 	public static String getIP(Context context) {
-		String IP = IP_DEV;
+		String IP = System.getProperty("minime.ip_dev", IP_DEV);
 		if (isProdMode(context)) {
 			IP = IP_PROD;
 		}

@@ -1,0 +1,39 @@
+package com.calvofen.minime;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+/**
+ * The JVM's SAX parser for the Robolectric host, set in surefire's argLine. Unlike Android's, the
+ * JVM's parser reports element local names, which svg-android reads, only when namespace aware.
+ */
+public class NamespaceAwareSAXParserFactory extends SAXParserFactory {
+
+	private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+
+	public NamespaceAwareSAXParserFactory() {
+		factory.setNamespaceAware(true);
+	}
+
+	@Override
+	public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+		return factory.newSAXParser();
+	}
+
+	@Override
+	public void setFeature(String name, boolean value)
+			throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+		factory.setFeature(name, value);
+	}
+
+	@Override
+	public boolean getFeature(String name)
+			throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+		return factory.getFeature(name);
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Facebook SDK 3 (a sign-in and sharing service whose app, login and Graph servers
+ * can't run here): only what the app calls.
+ */
+package com.facebook;
+
+public class Response {
+
+	private final FacebookRequestError error;
+
+	public Response(FacebookRequestError error) {
+		this.error = error;
+	}
+
+	/** Null when the request succeeded. */
+	public FacebookRequestError getError() {
+		return error;
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Analytics (an analytics service that can't run here): hands out trackers
+ * that send nothing.
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+	public static GoogleAnalytics getInstance(Context context) {
+		return new GoogleAnalytics();
+	}
+
+	public Tracker newTracker(int configResId) {
+		return new Tracker();
+	}
+}
