@@ -74,21 +74,13 @@ public class StubServer {
 
 	/** POST /login, form email and password: a fresh auth token for an account held here. */
 	private void login(HttpExchange exchange) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			String[] nameValue = pair.split("=", 2);
-			if (nameValue.length == 2) {
-				form.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
-			}
-		}
+		Map<String, String> form = decodeForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String password = passwords.get(String.valueOf(form.get("email")));
 		if (password == null || !password.equals(form.get("password"))) {
 			answer(exchange, 401, "{\"error\":\"Wrong email or password\"}");
 			return;
 		}
-		String token = UUID.randomUUID().toString();
-		authTokens.add(token);
-		answer(exchange, 200, "{\"auth_token\":\"" + token + "\"}");
+		issueToken(exchange, authTokens, "auth_token");
 	}
 
 	/** POST /profile/photo, multipart part "photo", header Authorization: an issued auth token. */
@@ -121,23 +113,14 @@ public class StubServer {
 
 	/** POST /oauth/token?code&client_id&redirect_uri&grant_type: an access token for a code. */
 	private void oauthToken(HttpExchange exchange) throws IOException {
-		Map<String, String> query = new HashMap<String, String>();
-		String rawQuery = exchange.getRequestURI().getRawQuery();
-		for (String pair : (rawQuery == null ? "" : rawQuery).split("&")) {
-			String[] nameValue = pair.split("=", 2);
-			if (nameValue.length == 2) {
-				query.put(nameValue[0], URLDecoder.decode(nameValue[1], "UTF-8"));
-			}
-		}
+		Map<String, String> query = decodeForm(exchange.getRequestURI().getRawQuery());
 		String code = query.get("code");
 		if (code == null || code.isEmpty() || !"authorization_code".equals(query.get("grant_type"))
 				|| !MIGME_REDIRECT_URI.equals(query.get("redirect_uri"))) {
 			answer(exchange, 400, "{\"error\":\"invalid_grant\"}");
 			return;
 		}
-		String token = UUID.randomUUID().toString();
-		accessTokens.add(token);
-		answer(exchange, 200, "{\"access_token\":\"" + token + "\"}");
+		issueToken(exchange, accessTokens, "access_token");
 	}
 
 	/** POST /datasvc/API/post/create, multipart "json" and "photo", header Authorization: Bearer. */
@@ -148,6 +131,25 @@ public class StubServer {
 		}
 		posts.add(multipart(exchange));
 		answer(exchange, 200, "{}");
+	}
+
+	/** Answers a fresh token under the given name, and keeps it among the tokens issued. */
+	private static void issueToken(HttpExchange exchange, Set<String> issued, String name) throws IOException {
+		String token = UUID.randomUUID().toString();
+		issued.add(token);
+		answer(exchange, 200, "{\"" + name + "\":\"" + token + "\"}");
+	}
+
+	/** The values of an application/x-www-form-urlencoded text (a form body or a query) by name. */
+	private static Map<String, String> decodeForm(String encoded) throws IOException {
+		Map<String, String> values = new HashMap<String, String>();
+		for (String pair : String.valueOf(encoded).split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			if (nameValue.length == 2) {
+				values.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
+			}
+		}
+		return values;
 	}
 
 	/** The parts of a multipart/form-data body by name. */
