@@ -1,6 +1,7 @@
 /*
  * Stand-in for Android's contacts provider (the device's, which Robolectric lacks), to register for
- * ContactsContract.AUTHORITY: a contact's URI answers its _ID, and inserted rows are kept.
+ * ContactsContract.AUTHORITY: raw contacts are answered by their CONTACT_ID, and inserted rows are
+ * kept.
  */
 package standin;
 
@@ -17,6 +18,9 @@ import java.util.List;
 
 public class ContactsProvider extends ContentProvider {
 
+	/** Raw contacts as { _ID, CONTACT_ID }; a test adds them. */
+	public final List<long[]> rawContacts = new ArrayList<long[]>();
+
 	/** The rows inserted, in order. */
 	public final List<ContentValues> insertedRows = new ArrayList<ContentValues>();
 
@@ -27,8 +31,12 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID });
-		cursor.addRow(new Object[] { ContentUris.parseId(uri) });
+		MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.RawContacts._ID });
+		for (long[] rawContact : rawContacts) {
+			if (String.valueOf(rawContact[1]).equals(selectionArgs[0])) {
+				cursor.addRow(new Object[] { rawContact[0] });
+			}
+		}
 		return cursor;
 	}
 

@@ -3,6 +3,7 @@ package com.calvofen.minime;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -571,16 +572,18 @@ public class SaveAvatarActivity extends LBActivity {
 	}
 	
 	/**
-	 * For each row of the picked contact, inserts a photo data row holding the avatar as PNG
-	 * bytes. Any exception is only logged.
+	 * For each raw contact of the picked contact, inserts a photo data row holding the avatar as
+	 * PNG bytes. Any exception is logged and shown in a toast.
 	 */
 	public void updateContactPhoto(Intent contact) {
 		ContentResolver cr = getContentResolver();
 		Uri contactData = contact.getData();
+		Cursor cur = null;
 		try {
-			Cursor cur = cr.query(contactData, null, null, null, null);
+			cur = cr.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
+					ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[] { String.valueOf(ContentUris.parseId(contactData)) }, null);
 			while (cur.moveToNext()) {
-				String id = new String(cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID)));
+				String id = new String(cur.getString(cur.getColumnIndex(ContactsContract.RawContacts._ID)));
 				
 				// Get a bitmap image
 				Bitmap bit = mApp.getSavedAvatar();
@@ -599,9 +602,13 @@ public class SaveAvatarActivity extends LBActivity {
 		        cr.insert(ContactsContract.Data.CONTENT_URI, values);
 		        Toast.makeText(SaveAvatarActivity.this, R.string.add_to_contacts_success_message, Toast.LENGTH_SHORT).show();
 			}
-			cur.close();
 		} catch (Exception e) {
 			LBLog.v(TAG, "updateContactPhoto failed = " + e.toString());
+			Toast.makeText(SaveAvatarActivity.this, getString(R.string.error) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 	}
 }

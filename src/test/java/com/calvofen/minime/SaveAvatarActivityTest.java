@@ -100,6 +100,8 @@ public class SaveAvatarActivityTest {
 	@Test
 	public void assignToContactInsertsThePickedContactsPhoto() {
 		ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		contacts.rawContacts.add(new long[] { 7, 42 });
+		contacts.rawContacts.add(new long[] { 8, 43 });
 		IntentForResult pick = pickContact();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
@@ -109,7 +111,7 @@ public class SaveAvatarActivityTest {
 
 		assertEquals(1, contacts.insertedRows.size());
 		ContentValues row = contacts.insertedRows.get(0);
-		assertEquals("42", row.getAsString(ContactsContract.Data.RAW_CONTACT_ID));
+		assertEquals("7", row.getAsString(ContactsContract.Data.RAW_CONTACT_ID));
 		assertEquals(Integer.valueOf(1), row.getAsInteger(ContactsContract.Data.IS_SUPER_PRIMARY));
 		assertEquals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, row.getAsString(ContactsContract.Data.MIMETYPE));
 		assertPng(row.getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO));

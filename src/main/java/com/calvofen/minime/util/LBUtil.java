@@ -71,8 +71,7 @@ public class LBUtil {
 		Resources resources = context.getResources();
 		AssetManager assetManager = resources.getAssets();
 		String result = null;
-        try {
-			InputStream inputStream = assetManager.open("property.properties");
+        try (InputStream inputStream = assetManager.open("property.properties")) {
 	        Properties properties = new Properties();
 	        properties.load(inputStream);
 	        result = properties.getProperty(key);
@@ -146,8 +145,11 @@ public class LBUtil {
 			try {
 				OutputStream os = new FileOutputStream(file);
 				BufferedOutputStream br = new BufferedOutputStream(os);
-				br.write(data);
-				br.close();
+				try {
+					br.write(data);
+				} finally {
+					br.close();
+				}
 				String message = context.getResources().getString(
 						R.string.saved_to_gallery)
 						+ " : " + file.getPath();
