@@ -67,10 +67,13 @@ public class MIGPostMultipart extends AsyncTask<String, Void, Void> {
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
-		for (int count; (count = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, count);
+		try {
+			for (int count; (count = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 
 	public interface MIGPostCallback {
