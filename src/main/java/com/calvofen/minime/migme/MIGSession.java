@@ -29,7 +29,7 @@ public class MIGSession {
 	private AccessTokenCallback mListener;
 	private Context mContext;
 	private LBProgressDialog dialog;
-	private MIGOAuthClient MIGOAuthClient;
+	private MIGOAuthClient migOAuthClient;
 
 	/**
 	 * Authorize a new session. Shows a login dialog; after a successful login
@@ -46,8 +46,8 @@ public class MIGSession {
 		this.mListener = listener;
 
 		// Created on first use and then reused by later authorize calls.
-		if (MIGOAuthClient == null) {
-			MIGOAuthClient = new com.calvofen.minime.migme.MIGOAuthClient();
+		if (migOAuthClient == null) {
+			migOAuthClient = new MIGOAuthClient();
 		}
 
 		if (checkInternetPermission()) {
@@ -95,7 +95,6 @@ public class MIGSession {
 			dialog = LBProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.item_loading));
 
 			String client_id = mContext.getString(R.string.migme_client_id);
-			String redirect_uri = REDIRECT_URI;
 			// Pairs with response_type=code in the authorize URL.
 			String grant_type = "authorization_code";
 			
@@ -122,7 +121,7 @@ public class MIGSession {
 
 			};
 
-			MIGOAuthClient.getUserLoginService().login(code, client_id, redirect_uri,
+			migOAuthClient.getUserLoginService().login(code, client_id, REDIRECT_URI,
 					grant_type, callback);
 		}
 
