@@ -55,8 +55,8 @@ public class MIGOAuthClient {
 		 * default Gson converter maps keys by field name.
 		 */
 		public final String access_token;
-		User(String id) {
-			this.access_token = id;
+		User(String accessToken) {
+			this.access_token = accessToken;
 		}
 	}
 }
