@@ -27,10 +27,10 @@ public class StyleAdapter extends BaseAdapter {
 
 	private final static String TAG = "StyleAdapter";
 
-	public StyleAdapter(Context context, int bodyTypeIndex, LBAvatarPart avatar) {
+	public StyleAdapter(Context context, int page, LBAvatarPart avatar) {
 		this.mContext = context;
-		this.mPreviewImageNameList = avatar.getStylePreviewImageNames(bodyTypeIndex);
-		this.mImageNameList = avatar.getStylesImageNames(bodyTypeIndex);
+		this.mPreviewImageNameList = avatar.getStylePreviewImageNames(page);
+		this.mImageNameList = avatar.getStylesImageNames(page);
 	}
 
 	@Override
