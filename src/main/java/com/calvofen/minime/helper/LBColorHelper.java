@@ -44,9 +44,9 @@ public class LBColorHelper {
 	 * hand use skin_colors, and mouth and cheeks use mouth_colors. Pants and unknown ids give
 	 * null.
 	 */
-	private static String getColorsResourcesName(int mBodyPartInt) {
+	private static String getColorsResourcesName(int bodyPart) {
 		String colorsName = null;
-		switch (mBodyPartInt) {
+		switch (bodyPart) {
 		case LBAvatarPart.BODY_PART_HAIR_FRONT:
 			colorsName = "hair_colors";
 			break;

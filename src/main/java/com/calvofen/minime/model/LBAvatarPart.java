@@ -192,10 +192,10 @@ public class LBAvatarPart {
 	 * Gives the raw resource name prefix for a part. Cheeks, hand and pants use a "basic_" prefix,
 	 * and unknown ids give null.
 	 */
-	public static String getSvgPartNameWithBodyPart(int mBodyPartInt) {
+	public static String getSvgPartNameWithBodyPart(int bodyPart) {
 		String partName = null;
 
-		switch (mBodyPartInt) {
+		switch (bodyPart) {
 		case BODY_PART_HAIR_FRONT:
 			partName = "hair_front";
 			break;

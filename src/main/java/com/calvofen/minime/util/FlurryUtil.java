@@ -38,10 +38,10 @@ public class FlurryUtil {
 	 * Maps a body-part id to its selection event. Face maps to FACE_SHAPE. Cheeks, hand, pants and
 	 * unknown ids return null, so callers must handle null.
 	 */
-	public static String getFlurryPartSelected(int mBodyPartInt) {
+	public static String getFlurryPartSelected(int bodyPart) {
 		String flurryEvent = null;
 
-		switch (mBodyPartInt) {
+		switch (bodyPart) {
 		case LBAvatarPart.BODY_PART_HAIR_FRONT:
 			flurryEvent = FRONT_HAIR;
 			break;
