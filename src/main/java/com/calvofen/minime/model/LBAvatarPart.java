@@ -149,16 +149,15 @@ public class LBAvatarPart {
 	 */
 	public List<String> getStylesImageNames(int page) {
 		List<String> styles = new ArrayList<String>();
-		int offset = 0;
-		int item_per_page = 8;
-		int start_page = offset + ((page - 1) * item_per_page);
-		int end_page = offset + (page * item_per_page);
+		int itemsPerPage = 8;
+		int startIndex = (page - 1) * itemsPerPage;
+		int endIndex = page * itemsPerPage;
 		
-		if (styleImageNames.size() <  end_page){
-			end_page = styleImageNames.size();
+		if (styleImageNames.size() <  endIndex){
+			endIndex = styleImageNames.size();
 		}
 		
-		for (int count = start_page; count < end_page; count++) {
+		for (int count = startIndex; count < endIndex; count++) {
 			styles.add(styleImageNames.get(count));
 		}
 		
@@ -171,16 +170,15 @@ public class LBAvatarPart {
 	 */
 	public List<String> getStylePreviewImageNames(int page) {
 		List<String> styles = new ArrayList<String>();
-		int offset = 0;
-		int item_per_page = 8;
-		int start_page = offset + ((page - 1) * item_per_page);
-		int end_page = offset + (page * item_per_page);
+		int itemsPerPage = 8;
+		int startIndex = (page - 1) * itemsPerPage;
+		int endIndex = page * itemsPerPage;
 		
-		if (stylePreviewImageNames.size() <  end_page){
-			end_page = stylePreviewImageNames.size();
+		if (stylePreviewImageNames.size() <  endIndex){
+			endIndex = stylePreviewImageNames.size();
 		}
 		
-		for (int count = start_page; count < end_page; count++) {
+		for (int count = startIndex; count < endIndex; count++) {
 			styles.add(stylePreviewImageNames.get(count));
 		}
 		
