@@ -35,6 +35,7 @@ import com.calvofen.minime.fragment.FacebookPostDialogFragment;
 import com.calvofen.minime.fragment.MigmePostDialogFragment;
 import com.calvofen.minime.migme.MIGPostMultipart;
 import com.calvofen.minime.migme.MIGSession;
+import com.calvofen.minime.util.FlurryUtil;
 import com.calvofen.minime.util.LBLog;
 import com.calvofen.minime.util.LBUtil;
 
@@ -98,7 +99,7 @@ public class SaveAvatarActivity extends LBActivity {
 		shareWithFriends.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FlurryAgent.logEvent("SHARE_WITH_FRIENDS");
+				FlurryAgent.logEvent(FlurryUtil.SHARE_WITH_FRIENDS);
 				// Registering and then unregistering right after opening means a tap shows the
 				// share menu, while a later long press does not.
 				registerForContextMenu(v);
@@ -148,11 +149,11 @@ public class SaveAvatarActivity extends LBActivity {
 		
 		switch (item.getItemId()) {
 		case R.id.share_to_facebook:
-			FlurryAgent.logEvent("SHARE_TO_FACEBOOK");
+			FlurryAgent.logEvent(FlurryUtil.SHARE_TO_FACEBOOK);
 			shareAvatarToFacebook();
 			break;
 		case R.id.share_to_migme:
-			FlurryAgent.logEvent("SHARE_TO_MIGME");
+			FlurryAgent.logEvent(FlurryUtil.SHARE_TO_MIGME);
 			shareAvatarToMigme();
 			break;
 		default:
@@ -178,18 +179,18 @@ public class SaveAvatarActivity extends LBActivity {
 			break;
 		case R.id.button_save_to_gallery:
 			LBLog.v(TAG, "button save to gallery");
-			FlurryAgent.logEvent("SAVE_TO_PHONE");
+			FlurryAgent.logEvent(FlurryUtil.SAVE_TO_PHONE);
 			saveToGallery();
 			break;
 		case R.id.button_assign_to_contact:
 			LBLog.v(TAG, "button assign to contact");
-			FlurryAgent.logEvent("SAVE_TO_CONTACTS");
+			FlurryAgent.logEvent(FlurryUtil.SAVE_TO_CONTACTS);
 			Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 			startActivityForResult(pickContactIntent, PICK_CONTACT_REQUEST);
 			break;
 		case R.id.button_share_to_calvofen:
 			LBLog.v(TAG, "button share to calvofen");
-			FlurryAgent.logEvent("SAVE_TO_CALVOFEN");
+			FlurryAgent.logEvent(FlurryUtil.SAVE_TO_CALVOFEN);
 			shareToCalvofen();
 			break;
 		default:
