@@ -500,8 +500,7 @@ public class SaveAvatarActivity extends LBActivity {
 					Exception exception) {
 				LBLog.v(TAG, "Facebook session state = " + session.getState().toString());
 				
-				// Compares the state by its enum name.
-				if( session.getState().toString().equals("CLOSED_LOGIN_FAILED") ) {
+				if( session.getState() == SessionState.CLOSED_LOGIN_FAILED ) {
 					Toast.makeText(SaveAvatarActivity.this, R.string.sign_in_permission_cancelled, Toast.LENGTH_SHORT).show();
 				} else if (session.isOpened()) {
 					LBLog.v(TAG, "session is open");
@@ -550,8 +549,7 @@ public class SaveAvatarActivity extends LBActivity {
 	}
 
 	private boolean hasPublishPermission() {
-		// Same value as PERMISSION.
-		return mFacebookSession != null && mFacebookSession.getPermissions().contains("publish_actions");
+		return mFacebookSession != null && mFacebookSession.getPermissions().contains(PERMISSION);
 	}
 	
 	/**
@@ -584,13 +582,13 @@ public class SaveAvatarActivity extends LBActivity {
 			cur = cr.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
 					ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[] { String.valueOf(ContentUris.parseId(contactData)) }, null);
 			while (cur.moveToNext()) {
-				String id = new String(cur.getString(cur.getColumnIndex(ContactsContract.RawContacts._ID)));
+				String id = cur.getString(cur.getColumnIndex(ContactsContract.RawContacts._ID));
 				
 				// Get a bitmap image
-				Bitmap bit = mApp.getSavedAvatar();
-				ByteArrayOutputStream streamy = new ByteArrayOutputStream();
-				bit.compress(Bitmap.CompressFormat.PNG, 0, streamy);
-				byte[] photo = streamy.toByteArray();
+				Bitmap bitmap = mApp.getSavedAvatar();
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+				byte[] photo = stream.toByteArray();
 				
 				// Store to contact
 				ContentValues values = new ContentValues();
