@@ -39,7 +39,6 @@ public class LBProgressDialog extends ProgressDialog {
 			dialog.setIndeterminate(true);
 			dialog.setTitle(title);
 			dialog.setMessage(message);
-			dialog.setIndeterminate(true);
 
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
