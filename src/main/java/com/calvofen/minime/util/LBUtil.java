@@ -98,7 +98,7 @@ public class LBUtil {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// 160 dpi is the baseline density. For example, at 480 dpi the factor is 3, so 16dp
 		// becomes 48px.
-		float px = dp * (metrics.densityDpi / 160f);
+		float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		return px;
 	}
 
@@ -136,8 +136,7 @@ public class LBUtil {
 	 * must be an Activity.
 	 */
 	public static void saveImageToSDCard(byte[] data, Context context) {
-		boolean writable = false;
-		writable = isStorageWriteable();
+		boolean writable = isStorageWriteable();
 
 		if (writable) {
 			File file = generateNewImageFileName(context);
